@@ -40,7 +40,6 @@ public class Example {
 		store.putLong("since", 1800000000000L);
 		store.putFloat("ratio", 1.5f);
 		store.putBoolean("enabled", false);
-		store.remove("missing");
 		System.out.println("multi-process, default file: name=" + store.getString("name", null) + " count=" + store.getInt("count", 0)
 				+ " since=" + store.getLong("since", 0) + " ratio=" + store.getFloat("ratio") + " enabled=" + store.getBoolean("enabled", true)
 				+ " contains(name)=" + store.contains("name") + " missing=" + store.getString("missing", "(default)"));
