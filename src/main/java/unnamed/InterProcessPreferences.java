@@ -114,7 +114,7 @@ public class InterProcessPreferences extends BasePreferenceStore {
 		// In multi-process mode, files other than the default still answer from this process's
 		// copy.
 		if(PreferenceStore.multiProcessMode && fileName.equals(packageName + "_preferences")) {
-			return containsInterProcess2(key);
+			return containsInterProcess(key);
 		} else {
 			if(PreferenceStore.multiProcessMode) {
 				checkUsage(fileName, false, "should use containsInterProcess() instead");
@@ -128,7 +128,7 @@ public class InterProcessPreferences extends BasePreferenceStore {
 	}
 
 	@Override
-	public final boolean containsInterProcess2(String key) {
+	public final boolean containsInterProcess(String key) {
 		if(!PreferenceStore.multiProcessMode) {
 			return containsLocal(key);
 		} else {
@@ -194,7 +194,7 @@ public class InterProcessPreferences extends BasePreferenceStore {
 			}
 			return getStringLocal(key, defaultValue);
 		} else {
-			return getStringInterProcess2(key, defaultValue);
+			return getStringInterProcess(key, defaultValue);
 		}
 	}
 
@@ -203,7 +203,7 @@ public class InterProcessPreferences extends BasePreferenceStore {
 	}
 
 	@Override
-	public final String getStringInterProcess2(String key, String defaultValue) {
+	public final String getStringInterProcess(String key, String defaultValue) {
 		if(!PreferenceStore.multiProcessMode) {
 			return getStringLocal(key, defaultValue);
 		} else {
@@ -222,7 +222,7 @@ public class InterProcessPreferences extends BasePreferenceStore {
 	@Override
 	public final long getLong(String key, long defaultValue) {
 		if(PreferenceStore.multiProcessMode && fileName.equals(packageName + "_preferences")) {
-			return getLongInterProcess2(key, defaultValue);
+			return getLongInterProcess(key, defaultValue);
 		} else {
 			if(PreferenceStore.multiProcessMode) {
 				checkUsage(fileName, false, "should use getLongInterProcess() instead");
@@ -236,7 +236,7 @@ public class InterProcessPreferences extends BasePreferenceStore {
 	}
 
 	@Override
-	public final long getLongInterProcess2(String key, long defaultValue) {
+	public final long getLongInterProcess(String key, long defaultValue) {
 		if(!PreferenceStore.multiProcessMode) {
 			return getLongLocal(key, defaultValue);
 		} else {
@@ -272,7 +272,7 @@ public class InterProcessPreferences extends BasePreferenceStore {
 	@Override
 	public final boolean getBoolean(String key, boolean defaultValue) {
 		if(PreferenceStore.multiProcessMode && fileName.equals(packageName + "_preferences")) {
-			return getBooleanInterProcess2(key, defaultValue);
+			return getBooleanInterProcess(key, defaultValue);
 		} else {
 			if(PreferenceStore.multiProcessMode) {
 				checkUsage(fileName, false, "should use getBooleanInterProcess() instead");
@@ -286,7 +286,7 @@ public class InterProcessPreferences extends BasePreferenceStore {
 	}
 
 	@Override
-	public final boolean getBooleanInterProcess2(String key, boolean defaultValue) {
+	public final boolean getBooleanInterProcess(String key, boolean defaultValue) {
 		if(!PreferenceStore.multiProcessMode) {
 			return getBooleanLocal(key, defaultValue);
 		} else {
@@ -303,7 +303,7 @@ public class InterProcessPreferences extends BasePreferenceStore {
 	@Override
 	public final void putString(String key, String value) {
 		if(PreferenceStore.multiProcessMode && fileName.equals(packageName + "_preferences")) {
-			putStringInterProcess2(key, value);
+			putStringInterProcess(key, value);
 		} else {
 			if(PreferenceStore.multiProcessMode) {
 				checkUsage(fileName, false, "should use putStringInterProcess() instead");
@@ -319,7 +319,7 @@ public class InterProcessPreferences extends BasePreferenceStore {
 	}
 
 	@Override
-	public final void putStringInterProcess2(String key, String value) {
+	public final void putStringInterProcess(String key, String value) {
 		if(!PreferenceStore.multiProcessMode) {
 			putStringLocal(key, value);
 		} else {
@@ -351,7 +351,7 @@ public class InterProcessPreferences extends BasePreferenceStore {
 	@Override
 	public final void putLong(String key, long value) {
 		if(PreferenceStore.multiProcessMode && fileName.equals(packageName + "_preferences")) {
-			putLongInterProcess2(key, value);
+			putLongInterProcess(key, value);
 		} else {
 			if(PreferenceStore.multiProcessMode) {
 				checkUsage(fileName, false, "should use putLongInterProcess() instead");
@@ -365,7 +365,7 @@ public class InterProcessPreferences extends BasePreferenceStore {
 	}
 
 	@Override
-	public final void putLongInterProcess2(String key, long value) {
+	public final void putLongInterProcess(String key, long value) {
 		if(!PreferenceStore.multiProcessMode) {
 			putLongLocal(key, value);
 		} else {
@@ -381,7 +381,7 @@ public class InterProcessPreferences extends BasePreferenceStore {
 	@Override
 	public final void putBoolean(String key, boolean value) {
 		if(PreferenceStore.multiProcessMode && fileName.equals(packageName + "_preferences")) {
-			putBooleanInterProcess2(key, value);
+			putBooleanInterProcess(key, value);
 		} else {
 			if(PreferenceStore.multiProcessMode) {
 				checkUsage(fileName, false, "should use putBooleanInterProcess() instead");
@@ -395,7 +395,7 @@ public class InterProcessPreferences extends BasePreferenceStore {
 	}
 
 	@Override
-	public final void putBooleanInterProcess2(String key, boolean value) {
+	public final void putBooleanInterProcess(String key, boolean value) {
 		if(!PreferenceStore.multiProcessMode) {
 			putBooleanLocal(key, value);
 		} else {

@@ -126,7 +126,7 @@ public class InterProcessPreferencesTest {
 	}
 
 	@Test
-	public void otherFilesKeepTheLocalPathButForIntsFloatsAndInterProcess2Calls() {
+	public void otherFilesKeepTheLocalPathButForIntsFloatsAndInterProcessCalls() {
 		PreferenceStore.multiProcessMode = true;
 		final PreferenceStore store = InterProcessPreferences.forFileName(ctx, "other");
 		assertThroughProvider(false,
@@ -144,14 +144,14 @@ public class InterProcessPreferencesTest {
 				() -> store.putFloat("f", 2.5f),
 				() -> assertEquals(7, store.getInt("i", 0)),
 				() -> assertEquals(2.5f, store.getFloat("f"), 0),
-				() -> store.putStringInterProcess2("s", "text"),
-				() -> store.putLongInterProcess2("l", 6),
-				() -> store.putBooleanInterProcess2("b", true),
-				() -> assertEquals("text", store.getStringInterProcess2("s", null)),
-				() -> assertEquals(6, store.getLongInterProcess2("l", 0)),
-				() -> assertTrue(store.getBooleanInterProcess2("b", false)),
-				() -> assertTrue(store.containsInterProcess2("s")),
-				() -> assertFalse(store.containsInterProcess2("missing")));
+				() -> store.putStringInterProcess("s", "text"),
+				() -> store.putLongInterProcess("l", 6),
+				() -> store.putBooleanInterProcess("b", true),
+				() -> assertEquals("text", store.getStringInterProcess("s", null)),
+				() -> assertEquals(6, store.getLongInterProcess("l", 0)),
+				() -> assertTrue(store.getBooleanInterProcess("b", false)),
+				() -> assertTrue(store.containsInterProcess("s")),
+				() -> assertFalse(store.containsInterProcess("missing")));
 	}
 
 	@Test
