@@ -136,9 +136,9 @@ public class InterProcessPreferences extends BasePreferenceStore {
 			final Bundle bundle = new Bundle();
 			bundle.putString("EXTRA_FILE_NAME", fileName);
 			bundle.putString("EXTRA_KEY", key);
-			final Bundle caller = InterProcessCaller.call(appContext, getProvider(appContext), "METHOD_CONTAINS_STABLE", bundle);
+			final Bundle reply = InterProcessCaller.call(appContext, getProvider(appContext), "METHOD_CONTAINS_STABLE", bundle);
 			// A null reply from the provider call is treated as "not present".
-			return (caller != null) && caller.getBoolean(key);
+			return (reply != null) && reply.getBoolean(key);
 		}
 	}
 
@@ -178,10 +178,10 @@ public class InterProcessPreferences extends BasePreferenceStore {
 		bundle.putString("EXTRA_FILE_NAME", fileName);
 		bundle.putString("EXTRA_KEY", key);
 		bundle.putInt("EXTRA_DEFAULT_VALUE", defaultValue);
-		final Bundle caller = InterProcessCaller.call(appContext, getProvider(appContext), "METHOD_GET_INT_STABLE", bundle);
+		final Bundle reply = InterProcessCaller.call(appContext, getProvider(appContext), "METHOD_GET_INT_STABLE", bundle);
 		// A null reply from the provider call yields the caller's default, the same as a missing
 		// key.
-		return caller == null ? defaultValue : caller.getInt("EXTRA_VALUE", defaultValue);
+		return reply == null ? defaultValue : reply.getInt("EXTRA_VALUE", defaultValue);
 	}
 
 	@Override
@@ -212,10 +212,10 @@ public class InterProcessPreferences extends BasePreferenceStore {
 			bundle.putString("EXTRA_FILE_NAME", fileName);
 			bundle.putString("EXTRA_KEY", key);
 			bundle.putString("EXTRA_DEFAULT_VALUE", defaultValue);
-			final Bundle caller = InterProcessCaller.call(appContext, getProvider(appContext), "METHOD_GET_STRING_STABLE", bundle);
+			final Bundle reply = InterProcessCaller.call(appContext, getProvider(appContext), "METHOD_GET_STRING_STABLE", bundle);
 			// The default is sent to the provider and also applied here if the reply is null or
 			// lacks EXTRA_VALUE.
-			return caller == null ? defaultValue : caller.getString("EXTRA_VALUE", defaultValue);
+			return reply == null ? defaultValue : reply.getString("EXTRA_VALUE", defaultValue);
 		}
 	}
 
@@ -245,8 +245,8 @@ public class InterProcessPreferences extends BasePreferenceStore {
 			bundle.putString("EXTRA_FILE_NAME", fileName);
 			bundle.putString("EXTRA_KEY", key);
 			bundle.putLong("EXTRA_DEFAULT_VALUE", defaultValue);
-			final Bundle caller = InterProcessCaller.call(appContext, getProvider(appContext), "METHOD_GET_LONG_STABLE", bundle);
-			return caller == null ? defaultValue : caller.getLong("EXTRA_VALUE", defaultValue);
+			final Bundle reply = InterProcessCaller.call(appContext, getProvider(appContext), "METHOD_GET_LONG_STABLE", bundle);
+			return reply == null ? defaultValue : reply.getLong("EXTRA_VALUE", defaultValue);
 		}
 	}
 
@@ -264,8 +264,8 @@ public class InterProcessPreferences extends BasePreferenceStore {
 			bundle.putString("EXTRA_KEY", key);
 			// The provider receives the same 0 default that the local path uses.
 			bundle.putFloat("EXTRA_DEFAULT_VALUE", 0);
-			final Bundle caller = InterProcessCaller.call(appContext, getProvider(appContext), "METHOD_GET_FLOAT_STABLE", bundle);
-			return caller == null ? 0 : caller.getFloat("EXTRA_VALUE", 0);
+			final Bundle reply = InterProcessCaller.call(appContext, getProvider(appContext), "METHOD_GET_FLOAT_STABLE", bundle);
+			return reply == null ? 0 : reply.getFloat("EXTRA_VALUE", 0);
 		}
 	}
 
@@ -295,8 +295,8 @@ public class InterProcessPreferences extends BasePreferenceStore {
 			bundle.putString("EXTRA_FILE_NAME", fileName);
 			bundle.putString("EXTRA_KEY", key);
 			bundle.putBoolean("EXTRA_DEFAULT_VALUE", defaultValue);
-			final Bundle caller = InterProcessCaller.call(appContext, getProvider(appContext), "METHOD_GET_BOOLEAN_STABLE", bundle);
-			return caller == null ? defaultValue : caller.getBoolean("EXTRA_VALUE", defaultValue);
+			final Bundle reply = InterProcessCaller.call(appContext, getProvider(appContext), "METHOD_GET_BOOLEAN_STABLE", bundle);
+			return reply == null ? defaultValue : reply.getBoolean("EXTRA_VALUE", defaultValue);
 		}
 	}
 
