@@ -15,7 +15,7 @@ public class InterProcessPreferences extends BasePreferenceStore {
 	private static final String TAG = "djg";
 
 	// singleton instance
-	private static InterProcessPreferences instance;
+	private static volatile InterProcessPreferences instance;
 	private String fileName;
 	private String packageName;
 	private Context appContext;
